@@ -515,8 +515,8 @@ class InstaluAmiketonW extends JFrame implements ActionListener {
     // Kopiu la dosieron exe.
     statusoKomencu();
     if (mastrumaSistemo == WIN) {
-      // La dosiero class de la programo en JAR.
-      miauTab = elJAR(nomoDeProgramo + ".class");
+      // La dosiero exe de la programo en JAR.
+      miauTab = elJAR(nomoDeExeDosiero);
       byte[] icaTab = elJAR("lig/" + nomoDeIcoDosiero);
       // The total covers both files, so the bar reaches full width only after the .ico is written
       // too. For example, 60000 + 4000 bytes means 32 redraws at 2000-byte steps.

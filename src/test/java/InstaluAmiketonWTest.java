@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
@@ -62,11 +63,16 @@ class InstaluAmiketonWTest {
         "-Dos.name=" + osNomo, "-Duser.home=" + hejmo,
         "-cp", System.getProperty("java.class.path"), "InstaluAmiketonWTest"));
     komando.addAll(List.of(args));
-    ProcessBuilder pb = new ProcessBuilder(komando).redirectErrorStream(true);
+    Path eliroDosiero = hejmo.resolve("eliro.txt");
+    ProcessBuilder pb = new ProcessBuilder(komando).redirectErrorStream(true)
+        .redirectOutput(eliroDosiero.toFile());
     pb.environment().put("USERPROFILE", hejmo.toString());
     Process p = pb.start();
-    String eliro = new String(p.getInputStream().readAllBytes());
-    assertEquals(0, p.waitFor(), eliro);
+    boolean finita = p.waitFor(60, TimeUnit.SECONDS); // Programo, kiu ne finas, malsukcesas.
+    p.destroyForcibly();
+    String eliro = Files.readString(eliroDosiero);
+    assertTrue(finita, eliro);
+    assertEquals(0, p.exitValue(), eliro);
     return eliro;
   }
 
@@ -115,7 +121,7 @@ class InstaluAmiketonWTest {
     String eliro = rulu("Windows", "instalu", hejmo.toString());
     assertTrue(eliro.startsWith(InstaluAmiketonW.komencaMesagxo + "\nWindows\n"), eliro);
     assertTrue(eliro.endsWith("Fino\n"), eliro);
-    assertArrayEquals(getClass().getResourceAsStream("/Amiketo.class").readAllBytes(),
+    assertArrayEquals(getClass().getResourceAsStream("/Amiketo.exe").readAllBytes(),
         Files.readAllBytes(amiketo.resolve("Amiketo.exe")));
     assertArrayEquals(getClass().getResourceAsStream("/lig/Amiketo.ico").readAllBytes(),
         Files.readAllBytes(amiketo.resolve("Amiketo.ico")));
