@@ -65,15 +65,15 @@ public class DuSekundaDialogo extends JDialog implements ActionListener {
         // Width estimate of 8 pixels per character plus 10; for example, 52 characters give 426.
         largxeco = aMessage.length()*8 + 10;
         this.setBounds(kalkuluRektangulon(largxeco, alteco));
-        this.setVisible(true);
         // Label width plus a 30-pixel margin, never below MINLARGxECO.
-        int rekomendo = linio1.getWidth() + 30;
+        int rekomendo = linio1.getPreferredSize().width + 30;
         if(rekomendo < MINLARGxECO) rekomendo = MINLARGxECO;
         if(rekomendo != largxeco) {
             largxeco = rekomendo;
             this.setBounds(kalkuluRektangulon(largxeco, alteco));
         }
         this.validate();
+        this.setVisible(true);
     }
 
     public void montru(String aMessage) {

@@ -396,10 +396,9 @@ class InstaluAmiketonW extends JFrame implements ActionListener {
   byte[] elJAR(String enJAR) {
     byte[] miauTab = null;
 
-    try {
-      // The path is resolved by Class.getResourceAsStream, so names without a leading "/" are
-      // looked up relative to this class's package.
-      BufferedInputStream binst = new BufferedInputStream(this.getClass().getResourceAsStream(enJAR));
+    // The path is resolved by Class.getResourceAsStream, so names without a leading "/" are
+    // looked up relative to this class's package.
+    try (BufferedInputStream binst = new BufferedInputStream(this.getClass().getResourceAsStream(enJAR))) {
       // available() is taken as the whole resource size, and the array is filled by one read call.
       // A short read or an empty resource gives null rather than a partial array.
       int grandeco = binst.available();
@@ -428,9 +427,8 @@ class InstaluAmiketonW extends JFrame implements ActionListener {
   ImageIcon akiruIkonon(String enJAR) {
     ImageIcon ico = null;
     byte[] bildoTabelo = null;
-    InputStream na = this.getClass().getResourceAsStream(enJAR);
 
-    try {
+    try (InputStream na = this.getClass().getResourceAsStream(enJAR)) {
       bildoTabelo = new byte[na.available()];
       na.read(bildoTabelo);
     } catch (IOException iox) {
