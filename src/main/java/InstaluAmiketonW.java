@@ -261,11 +261,11 @@ class InstaluAmiketonW extends JFrame implements ActionListener {
 
   JPanel kreuPanelon() {
     JPanel pnl = new JPanel();
-    JLabel sp = new JLabel(ikono);
+    JLabel ikonEtikedo = new JLabel(ikono);
     GridBagConstraints c = new GridBagConstraints();
     pnl.setLayout(new GridBagLayout());
 
-    // "sp" (la kvadrata ikono) okupas la du unuajn vicojn.
+    // "ikonEtikedo" (la kvadrata ikono) okupas la du unuajn vicojn.
     c.insets = new Insets(3, 15, 0, 15);
     c.fill = GridBagConstraints.NONE;
     c.anchor = GridBagConstraints.WEST;
@@ -274,7 +274,7 @@ class InstaluAmiketonW extends JFrame implements ActionListener {
     c.gridx=0;
     c.gridy=0;
     // Ene la 1-a vico.
-    pnl.add(sp, c);
+    pnl.add(ikonEtikedo, c);
 
     // Skatoleto
     c.gridheight = 1;
@@ -322,35 +322,35 @@ class InstaluAmiketonW extends JFrame implements ActionListener {
   // Reago al butonoklako.
   @Override
   public void actionPerformed(ActionEvent ae) {
-    boolean Sukceso = true;
+    boolean sukceso = true;
 
     String komando = ae.getActionCommand();
     // This is built on each click from the current instalDosierujo, so it follows a folder picked
     // earlier with the "Ŝanĝu >" button. It is the folder the shortcuts point into.
-    String sonigiloDosierujo = instalDosierujo + apartigilo + nomoDeProgramo;
+    String programDosierujo = instalDosierujo + apartigilo + nomoDeProgramo;
 
     if (komando.equals("instalu")) {
       if (programSkatoleto.isSelected()) {
-        // With the program checkbox cleared, Sukceso stays true, so the shortcut steps below still
-        // run against whatever is already in sonigiloDosierujo.
-        Sukceso = movuWin(instalDosierujo);
+        // With the program checkbox cleared, sukceso stays true, so the shortcut steps below still
+        // run against whatever is already in programDosierujo.
+        sukceso = movuWin(instalDosierujo);
         // Forigu la dosieron magiaklavo.txt, se ĝi ekzistas.
-        File fx = new File(sonigiloDosierujo, "magiaklavo.txt");
+        File fx = new File(programDosierujo, "magiaklavo.txt");
         if (fx.exists()) {
           fx.delete();
         }
       }
       // On failure the window stays open and the process keeps running, so the user can change the
       // folder and press "Faru" again.
-      if (Sukceso) {
+      if (sukceso) {
         if (ligiloSkatoleto.isSelected()) {
           // "d" becomes the Desktop shortcut's Arguments. The program-menu entry gets empty
           // arguments, and both are tied to the same checkbox.
-          kreuVindozanLigilon(sonigiloDosierujo, "Desktop", "d");
-          kreuVindozanMenueron(sonigiloDosierujo);
+          kreuVindozanLigilon(programDosierujo, "Desktop", "d");
+          kreuVindozanMenueron(programDosierujo);
         }
         if (automateSkatoleto.isSelected()) { // Startup
-          kreuVindozanLigilon(sonigiloDosierujo, "Startup", "");
+          kreuVindozanLigilon(programDosierujo, "Startup", "");
         }
         else {
           // Clearing the checkbox removes an existing Startup shortcut. If none exists, the
@@ -377,10 +377,10 @@ class InstaluAmiketonW extends JFrame implements ActionListener {
 	  // The canonical path is stored, but the label only gets a shortened form. For a 30-character
 	  // path, the label shows characters 6 to 29.
 	  instalDosierujo = dosierodialogo.getSelectedFile().getCanonicalPath();
-	  int afk = instalDosierujo.length();
+	  int longeco = instalDosierujo.length();
 	  // Montru nur la lastajn 24 signojn.
-	  if (afk > 24) {
-	    dosierujo = instalDosierujo.substring(afk-24, afk);
+	  if (longeco > 24) {
+	    dosierujo = instalDosierujo.substring(longeco-24, longeco);
 	  } else {
 	    dosierujo = instalDosierujo;
           }
@@ -394,7 +394,7 @@ class InstaluAmiketonW extends JFrame implements ActionListener {
   // Legilo por legi la jar-dosieron;
   // redonas bitoktabelon el indikita dosiero.
   byte[] elJAR(String enJAR) {
-    byte[] miauTab = null;
+    byte[] bitokTab = null;
 
     // The path is resolved by Class.getResourceAsStream, so names without a leading "/" are
     // looked up relative to this class's package.
@@ -407,8 +407,8 @@ class InstaluAmiketonW extends JFrame implements ActionListener {
         return null;
       }
 
-      miauTab = new byte[grandeco];
-      int legitaj = binst.read(miauTab, 0, grandeco);
+      bitokTab = new byte[grandeco];
+      int legitaj = binst.read(bitokTab, 0, grandeco);
       if (grandeco != legitaj) { // Oni legis malpli ol la totalo.
         System.err.println("elJAR, legeblaj <> legitaj: " + enJAR);
         return null;
@@ -419,7 +419,7 @@ class InstaluAmiketonW extends JFrame implements ActionListener {
       return null;
     }
 
-    return miauTab;
+    return bitokTab;
   } // elJAR
 
 
@@ -428,9 +428,9 @@ class InstaluAmiketonW extends JFrame implements ActionListener {
     ImageIcon ico = null;
     byte[] bildoTabelo = null;
 
-    try (InputStream na = this.getClass().getResourceAsStream(enJAR)) {
-      bildoTabelo = new byte[na.available()];
-      na.read(bildoTabelo);
+    try (InputStream enfluo = this.getClass().getResourceAsStream(enJAR)) {
+      bildoTabelo = new byte[enfluo.available()];
+      enfluo.read(bildoTabelo);
     } catch (IOException iox) {
       System.err.println("Problemo dum legado de: " + enJAR);
     }
@@ -478,8 +478,8 @@ class InstaluAmiketonW extends JFrame implements ActionListener {
   // Kopiu kaj instalu la Amiketon ĉe Vindozo.
   // Konstruu dosierujon, se necesas.
   boolean movuWin(String ujaDosierujo) {
-    String sondDosierujo = "";
-    byte[] miauTab;
+    String programDosierujo = "";
+    byte[] exeTab;
     try {
       // Subdosierujo de la programo.
       File df = new File(ujaDosierujo, nomoDeProgramo);
@@ -497,7 +497,7 @@ class InstaluAmiketonW extends JFrame implements ActionListener {
         }
       }
       // Tiu donas la kanonikan vojon al la subdosierujo.
-      sondDosierujo = df.getCanonicalPath();
+      programDosierujo = df.getCanonicalPath();
     } catch(IOException iox) {
       String mesagxo = "Ne povas krei subdosierujon " + nomoDeProgramo + ". b";
       System.err.println(mesagxo);
@@ -514,13 +514,13 @@ class InstaluAmiketonW extends JFrame implements ActionListener {
     statusoKomencu();
     if (mastrumaSistemo == WIN) {
       // La dosiero exe de la programo en JAR.
-      miauTab = elJAR(nomoDeExeDosiero);
-      byte[] icaTab = elJAR("lig/" + nomoDeIcoDosiero);
+      exeTab = elJAR(nomoDeExeDosiero);
+      byte[] icoTab = elJAR("lig/" + nomoDeIcoDosiero);
       // The total covers both files, so the bar reaches full width only after the .ico is written
       // too. For example, 60000 + 4000 bytes means 32 redraws at 2000-byte steps.
-      grandecoDeInstalilo = miauTab.length + icaTab.length;
+      grandecoDeInstalilo = exeTab.length + icoTab.length;
       System.out.println("Grandeco: " + grandecoDeInstalilo);
-      int skrib = alDosiero(sondDosierujo + apartigilo + nomoDeProgramo + ".exe", miauTab);
+      int skrib = alDosiero(programDosierujo + apartigilo + nomoDeProgramo + ".exe", exeTab);
       // Se oni ne povas skribi la programon.
       if (skrib == 0) {
         String mesagxo = "Ne povas instali. Malaktivigu Amiketon, se aktiva.";
@@ -528,7 +528,7 @@ class InstaluAmiketonW extends JFrame implements ActionListener {
         return false;
       }
       // Kopiu ankaŭ la ikonon .ico
-      alDosiero(sondDosierujo + apartigilo + nomoDeProgramo + ".ico", icaTab);
+      alDosiero(programDosierujo + apartigilo + nomoDeProgramo + ".ico", icoTab);
     }
     statusoVisxu();
 
@@ -686,11 +686,11 @@ class InstaluAmiketonW extends JFrame implements ActionListener {
       // A hard-coded "\\" is used here instead of apartigilo. The constructor has already exited
       // on anything but Windows.
       String nomoDeSkripto = cit(hejmaDosierujo + "\\" + SKRIPTO);
-      String[] forkomento = {skriptrulo, nomoDeSkripto};
+      String[] komandaro = {skriptrulo, nomoDeSkripto};
       // The status text replaces the progress bar drawing in the same strip, so it is only visible
       // once copying is done.
       statusoTeksto("Kreante ligilon ĉe " + ispec + ". Bv. atendi.");
-      msKomando(forkomento);
+      msKomando(komandaro);
       if (temp.exists()) {
         temp.delete();
       }
@@ -726,9 +726,9 @@ class InstaluAmiketonW extends JFrame implements ActionListener {
       
       String skriptrulo = "cscript";
       String nomoDeSkripto = cit(hejmaDosierujo + "\\" + SKRIPTO);
-      String[] forkomento = {skriptrulo, nomoDeSkripto};
+      String[] komandaro = {skriptrulo, nomoDeSkripto};
       statusoTeksto("Forigante ligilon de " + ispec + ". Bv. atendi.");
-      msKomando(forkomento);
+      msKomando(komandaro);
       if (temp.exists()) {
         temp.delete();
       }
@@ -764,9 +764,9 @@ class InstaluAmiketonW extends JFrame implements ActionListener {
       
       String skriptrulo = "cscript";
       String nomoDeSkripto = cit(hejmaDosierujo + "\\" + SKRIPTO);
-      String[] forkomento = {skriptrulo, nomoDeSkripto};
+      String[] komandaro = {skriptrulo, nomoDeSkripto};
       statusoTeksto("Kreante menueron por program-menuo. Bv. atendi.");
-      msKomando(forkomento);
+      msKomando(komandaro);
       if (temp.exists()) {
 	temp.delete();
       }
@@ -930,11 +930,11 @@ class InstaluAmiketonW extends JFrame implements ActionListener {
   }
 
 
-  private void statusoDesegnu(int numetono, int entutaj) {
+  private void statusoDesegnu(int skribitaj, int entutaj) {
     // The float division keeps the fraction. With integer division, 32000/64000 would be 0; as
     // float it is 0.5, times a 500-pixel width gives 250.
-    int XLabo = (int)(((float)numetono)/entutaj * longecoDeIndikilo);
-    progresindikilo_g.fillRect(0, 0, XLabo, DIKECOdePROG);
+    int xFino = (int)(((float)skribitaj)/entutaj * longecoDeIndikilo);
+    progresindikilo_g.fillRect(0, 0, xFino, DIKECOdePROG);
   }
 
   private void statusoTeksto(String teksto) {
