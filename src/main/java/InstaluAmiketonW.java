@@ -651,12 +651,12 @@ class InstaluAmiketonW extends JFrame implements ActionListener {
   // -------------------------------------------------------------------------
   // Krei Vindozan Ligilon
   //
-  // dosierujo - La vojo de la celdosierujo
-  // ispec     - La speciala dosierujnomo ĉe Vindozo.
-  // baza      - La argumentoj de la ligilo.
+  // dosierujo  - La vojo de la celdosierujo
+  // speciala   - La speciala dosierujnomo ĉe Vindozo.
+  // argumentoj - La argumentoj de la ligilo.
   //
   // Ekzemplo: call kreuVindozanLigilon("C:\...path...\folder", "Desktop", "d");
-  void kreuVindozanLigilon(String dosierujo, String ispec, String baza) {
+  void kreuVindozanLigilon(String dosierujo, String speciala, String argumentoj) {
     
     final String SKRIPTO = "amiketo.vbs"; // The temporary Windows script
 
@@ -672,9 +672,9 @@ class InstaluAmiketonW extends JFrame implements ActionListener {
         temp.delete(); // Forigu la malnovan version.
       }
       PrintStream pr = new PrintStream(new FileOutputStream(temp));
-      elskribuSkriptonPorLigilo(pr, ispec, dosierujo, nomoDeExeDosiero,
+      elskribuSkriptonPorLigilo(pr, speciala, dosierujo, nomoDeExeDosiero,
 				nomoDeLnkDosiero, nomoDeIcoDosiero,
-				komento, baza);
+				komento, argumentoj);
       pr.close();
       
       // Nun ni bezonas la du pludajn ĉenojn: unu por la skriptrulilo,
@@ -689,7 +689,7 @@ class InstaluAmiketonW extends JFrame implements ActionListener {
       String[] komandaro = {skriptrulo, nomoDeSkripto};
       // The status text replaces the progress bar drawing in the same strip, so it is only visible
       // once copying is done.
-      statusoTeksto("Kreante ligilon ĉe " + ispec + ". Bv. atendi.");
+      statusoTeksto("Kreante ligilon ĉe " + speciala + ". Bv. atendi.");
       msKomando(komandaro);
       if (temp.exists()) {
         temp.delete();
@@ -704,10 +704,10 @@ class InstaluAmiketonW extends JFrame implements ActionListener {
     
     
   // La sama sed por forigi la ligilon.
-  // ispec - la speciala dosierujo ĉe Vindozo.
+  // speciala - la speciala dosierujo ĉe Vindozo.
   //
   // Ekzemplo: call foriguVindozanLigilon("Startup"); 
-  void foriguVindozanLigilon(String ispec) {
+  void foriguVindozanLigilon(String speciala) {
     
     final String SKRIPTO = "amiketo.vbs"; // The temporary Windows script
     
@@ -721,13 +721,13 @@ class InstaluAmiketonW extends JFrame implements ActionListener {
         temp.delete(); // Forigu la malnovan version.
       }
       PrintStream pr = new PrintStream(new FileOutputStream(temp));
-      foriguPerSkripto(pr, ispec, nomoDeLnkDosiero);
+      foriguPerSkripto(pr, speciala, nomoDeLnkDosiero);
       pr.close();
       
       String skriptrulo = "cscript";
       String nomoDeSkripto = cit(hejmaDosierujo + "\\" + SKRIPTO);
       String[] komandaro = {skriptrulo, nomoDeSkripto};
-      statusoTeksto("Forigante ligilon de " + ispec + ". Bv. atendi.");
+      statusoTeksto("Forigante ligilon de " + speciala + ". Bv. atendi.");
       msKomando(komandaro);
       if (temp.exists()) {
         temp.delete();
@@ -823,38 +823,38 @@ class InstaluAmiketonW extends JFrame implements ActionListener {
   //
   //	elskribuSkriptonPorLigilo(
   //               print stream
-  //		   ispec - (Desktop, Startup, Programs, ktp.)
-  //		   kadro - la dosierujo de la celo
+  //		   speciala - (Desktop, Startup, Programs, ktp.)
+  //		   celDosierujo - la dosierujo de la celo
   //		   de  - la dosiernomo celota
   //		   al  - la dosiernomo de la ligilo kreenda
-  //		   ihe - ikono por la celo
-  //		   eto - komento/priskribo por la ligilo
-  //		   baza - argumentoj por la celo
+  //		   ikonDosiero - ikono por la celo
+  //		   priskribo - komento/priskribo por la ligilo
+  //		   argumentoj - argumentoj por la celo
   //-----------------------------------------------------------------------------------
   private void elskribuSkriptonPorLigilo(PrintStream pr,
-                                  String ispec,
-                                  String kadro,
+                                  String speciala,
+                                  String celDosierujo,
                                   String de,
                                   String al,
-                                  String ihe,
-                                  String eto,
-                                  String baza)  {
+                                  String ikonDosiero,
+                                  String priskribo,
+                                  String argumentoj)  {
     pr.println("Set oShell = CreateObject(\"Wscript.Shell\")");     
-    pr.println("strCelo = oShell.SpecialFolders(\"" + ispec + "\")");
+    pr.println("strCelo = oShell.SpecialFolders(\"" + speciala + "\")");
     pr.print("Set oLigilo = oShell.CreateShortcut(strCelo & ");
     // This gives a literal like "\Amiketo.lnk", appended in VBScript to the special folder path
     // read into strCelo.
     pr.println(cit(apartigilo + al) + ")");
     pr.print("oLigilo.TargetPath = ");
-    pr.println(cit(kadro + apartigilo + de));
-    // baza is put inside a VBScript string literal as is, so it must not contain a double quote.
-    pr.println("oLigilo.Arguments = \"" + baza + "\"");
+    pr.println(cit(celDosierujo + apartigilo + de));
+    // argumentoj is put inside a VBScript string literal as is, so it must not contain a double quote.
+    pr.println("oLigilo.Arguments = \"" + argumentoj + "\"");
     pr.print("oLigilo.IconLocation = ");
-    pr.println(cit(kadro + apartigilo + ihe));
+    pr.println(cit(celDosierujo + apartigilo + ikonDosiero));
     pr.print("oLigilo.Description = ");
-    pr.println(cit(eto));
+    pr.println(cit(priskribo));
     pr.print("oLigilo.WorkingDirectory = ");
-    pr.println(cit(kadro));
+    pr.println(cit(celDosierujo));
     pr.println("oLigilo.Save");
     
   } // elskribuSkriptonPorLigilo
@@ -863,12 +863,12 @@ class InstaluAmiketonW extends JFrame implements ActionListener {
   // Skripto por menuero en la program-menuo
   //-----------------------------------------------------------------------------------
   private void elskribuSkriptonPorMenuo(PrintStream pr,
-                                          String kadro,
+                                          String celDosierujo,
                                           String menuNomo,
                                           String de,
                                           String al,
-                                          String ihe,
-                                          String eto)  {
+                                          String ikonDosiero,
+                                          String priskribo)  {
     pr.println("Set oDosSis = CreateObject(\"Scripting.FileSystemObject\")");  
     pr.println("Set oShell = CreateObject(\"Wscript.Shell\")");     
     // The menu entry lives in a subfolder named menuNomo under Programs. The script creates that
@@ -882,14 +882,14 @@ class InstaluAmiketonW extends JFrame implements ActionListener {
     pr.print("Set oLigilo = oShell.CreateShortcut(strMenuero & ");
     pr.println(cit(apartigilo + al) + ")");
     pr.print("oLigilo.TargetPath = ");
-    pr.println(cit(kadro + apartigilo + de));
+    pr.println(cit(celDosierujo + apartigilo + de));
     pr.println("oLigilo.Arguments = \"\"");
     pr.print("oLigilo.IconLocation = ");
-    pr.println(cit(kadro + apartigilo + ihe));
+    pr.println(cit(celDosierujo + apartigilo + ikonDosiero));
     pr.print("oLigilo.Description = ");
-    pr.println(cit(eto));
+    pr.println(cit(priskribo));
     pr.print("oLigilo.WorkingDirectory = ");
-    pr.println(cit(kadro));
+    pr.println(cit(celDosierujo));
     pr.println("oLigilo.Save");
     
   } // elskribuSkriptonPorMenuo
