@@ -82,8 +82,8 @@ public class DuSekundaDialogo extends JDialog implements ActionListener {
         montru(aMessage, 5000);
     }
 
-    private Rectangle kalkuluRektangulon(int breq, int hi) {
+    private Rectangle kalkuluRektangulon(int largxo, int alto) {
         // Always placed at 300,300.
-        return new Rectangle(300, 300, breq, hi);
+        return new Rectangle(300, 300, largxo, alto);
     }
 }

@@ -178,7 +178,6 @@ class InstaluAmiketonW extends JFrame implements ActionListener {
       // The fallback is the home folder itself. The Amiketo subfolder is created later by movuWin,
       // not here.
       instalDosierujo = hejmaDosierujo;
-      new File(instalDosierujo);
     }
     
     etkDosierujo = new JLabel(instalDosierujo);
@@ -520,7 +519,7 @@ class InstaluAmiketonW extends JFrame implements ActionListener {
       // too. For example, 60000 + 4000 bytes means 32 redraws at 2000-byte steps.
       grandecoDeInstalilo = exeTab.length + icoTab.length;
       System.out.println("Grandeco: " + grandecoDeInstalilo);
-      int skrib = alDosiero(programDosierujo + apartigilo + nomoDeProgramo + ".exe", exeTab);
+      int skrib = alDosiero(programDosierujo + apartigilo + nomoDeExeDosiero, exeTab);
       // Se oni ne povas skribi la programon.
       if (skrib == 0) {
         String mesagxo = "Ne povas instali. Malaktivigu Amiketon, se aktiva.";
@@ -528,7 +527,7 @@ class InstaluAmiketonW extends JFrame implements ActionListener {
         return false;
       }
       // Kopiu ankaŭ la ikonon .ico
-      alDosiero(programDosierujo + apartigilo + nomoDeProgramo + ".ico", icoTab);
+      alDosiero(programDosierujo + apartigilo + nomoDeIcoDosiero, icoTab);
     }
     statusoVisxu();
 
